@@ -1,0 +1,77 @@
+package com.ai.aif.log4x.message.transport.thread;
+
+import com.ai.aif.log4x.config.ConfigManager;
+import com.ai.aif.log4x.util.StringUtils;
+import com.ai.aif.log4x.util.TraceConstants;
+import com.ai.aif.log4x.util.TraceUtils;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+/**
+ * 删除滚动日志文件
+ *
+ */
+public class DelLogFileTask extends Thread {
+
+    /**
+     * 关闭标记
+     */
+    private volatile boolean shutDownFlag = false;
+
+    /**
+     * 循环删除7天前的滚动日志文件
+     */
+    @Override
+    public void run() {
+
+        // The leading dot makes the date a file suffix. At minute precision, each pass targets
+        // only the file stamped with the minute seven days back.
+        SimpleDateFormat dateFormat = new SimpleDateFormat(".yyyyMMddHHmm");
+        // The appender is read once, so changing it later does not affect a running task.
+        boolean isWriteFile = StringUtils.equals(ConfigManager.getInstance().getTraceConfig().getAppender(), TraceConstants.APPENDER_FILE);
+
+        while (!shutDownFlag) {
+
+            // 如果不是按照文件格式写，就不需要
+            if (!isWriteFile) {
+                // This only sets the flag. The rest of this pass still runs, and the loop ends at
+                // the next check.
+                shutDown();
+            }
+
+            // 获取7天前的时间
+            GregorianCalendar cal = new GregorianCalendar();
+            cal.setTime(new Date());
+            cal.add(Calendar.DATE, (-7));
+            Date date = cal.getTime();
+
+            String delFileName = dateFormat.format(date);
+
+            // Example path: <log dir>/<server name>/trace.log.yyyyMMddHHmm
+            delFileName = ConfigManager.getInstance().getTraceConfig().getAppenderLogFileDir() + "/" + TraceUtils.getCurrServerName() + "/"
+                + "trace.log" + delFileName;
+
+            if (delFileName != null) {
+                File delFile = new File(delFileName);
+
+                if (delFile.exists()) {
+                    delFile.delete();
+                }
+            }
+
+        }
+
+    }
+
+    public final void shutDown() {
+        shutDownFlag = true;
+        // The flag is volatile so run() sees the change. The interrupt wakes the thread if it is
+        // blocked.
+        interrupt();
+    }
+
+}
