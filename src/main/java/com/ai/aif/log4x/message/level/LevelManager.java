@@ -46,7 +46,8 @@ public class LevelManager {
 		String[] configArr = config.split(",");
 		for (String configItem : configArr) {
 			String[] configData = configItem.split(":");
-			Level level = null;
+			// A bare package gets the default level.
+			Level level = Level.toLevel(null);
 			String packageValue = null;
 			if(configData.length == 1){
 				packageValue = configData[0];

@@ -56,7 +56,7 @@ public class FileProducer implements IProducer {
 		return FDF.format(new Date());
 	}
 
-	private void writeGzipFile(String data) {
+	private synchronized void writeGzipFile(String data) {
 		try {
 			// Streams are opened lazily, with append=false, so a new file is started after each
 			// rotation.
@@ -64,7 +64,8 @@ public class FileProducer implements IProducer {
 				fout = new FileOutputStream(fileName, false);
 			}
 			if (gzip == null) {
-				gzip = new GZIPOutputStream(fout);
+				// Sync flush, so that each flush() below reaches the file.
+				gzip = new GZIPOutputStream(fout, true);
 			}
 			gzip.write(data.concat("\r\n").getBytes());
 			gzip.flush();

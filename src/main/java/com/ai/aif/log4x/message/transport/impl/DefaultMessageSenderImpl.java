@@ -207,7 +207,9 @@ public class DefaultMessageSenderImpl implements MessageSender {
 		MonitorLog monitorLog = new MonitorLog();
 		monitorLog.setDiscardMsgNum(this.discardMsgNum.longValue());
 		monitorLog.setTotalMsgNum(this.totalMsgNum.longValue());
-		this.traceProducer.produce(monitorLog);
+		// The trace producer of the configured appender, as the drain thread chooses it.
+		(StringUtils.equals("file", appender) ? fileTraceProducer
+				: StringUtils.equals("kafka", appender) ? traceProducer : msgTraceProducer).produce(monitorLog);
 	}
 
 	/**

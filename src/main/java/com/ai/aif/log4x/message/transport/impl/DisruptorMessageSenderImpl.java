@@ -5,10 +5,12 @@ import com.ai.aif.log4x.message.disruptor.LoggingWaitStrategy;
 import com.ai.aif.log4x.message.disruptor.MessageEvent;
 import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.message.producer.IProducer;
+import com.ai.aif.log4x.message.producer.impl.FileProducer;
 import com.ai.aif.log4x.message.producer.impl.KafkaProducer;
 import com.ai.aif.log4x.message.producer.impl.MsgFrameProducer;
 import com.ai.aif.log4x.message.transport.MessageSender;
 import com.ai.aif.log4x.util.StringUtils;
+import com.ai.aif.log4x.util.TraceUtils;
 import com.lmax.disruptor.EventHandler;
 import com.lmax.disruptor.InsufficientCapacityException;
 import com.lmax.disruptor.RingBuffer;
@@ -62,11 +64,16 @@ public class DisruptorMessageSenderImpl implements MessageSender {
 	public void initialize() {
 		if (!isInit) {
 			
-			// Both kafka and msgFrame producers are created regardless of the appender.
-			traceProducer = new KafkaProducer(
-					ConfigManager.getInstance().getTraceConfig().getTraceTopic());
-			metricProducer = new KafkaProducer(
-					ConfigManager.getInstance().getTraceConfig().getMetricTopic());
+			// The file and msgFrame producers are created regardless of the appender; the kafka
+			// ones only for the kafka appender, as they need its broker list.
+			fileProducer = new FileProducer(ConfigManager.getInstance().getTraceConfig().getAppenderLogFileDir()
+					.concat(TraceUtils.getCurrServerName()).concat("/trace/data/trace"));
+			if (StringUtils.equals("kafka", ConfigManager.getInstance().getTraceConfig().getAppender())) {
+				traceProducer = new KafkaProducer(
+						ConfigManager.getInstance().getTraceConfig().getTraceTopic());
+				metricProducer = new KafkaProducer(
+						ConfigManager.getInstance().getTraceConfig().getMetricTopic());
+			}
 			msgTraceProducer = new MsgFrameProducer(
 					ConfigManager.getInstance().getTraceConfig().getTraceTopic());
 			msgMetricProducer = new MsgFrameProducer(

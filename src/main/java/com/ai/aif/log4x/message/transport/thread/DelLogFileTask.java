@@ -28,9 +28,9 @@ public class DelLogFileTask extends Thread {
     @Override
     public void run() {
 
-        // The leading dot makes the date a file suffix. At minute precision, each pass targets
-        // only the file stamped with the minute seven days back.
-        SimpleDateFormat dateFormat = new SimpleDateFormat(".yyyyMMddHHmm");
+        // The leading dot makes the date a file suffix, as FileProducer names a rotated file. At
+        // second precision, each pass targets only the file stamped with the second seven days back.
+        SimpleDateFormat dateFormat = new SimpleDateFormat(".yyyyMMddHHmmss");
         // The appender is read once, so changing it later does not affect a running task.
         boolean isWriteFile = StringUtils.equals(ConfigManager.getInstance().getTraceConfig().getAppender(), TraceConstants.APPENDER_FILE);
 
@@ -51,9 +51,9 @@ public class DelLogFileTask extends Thread {
 
             String delFileName = dateFormat.format(date);
 
-            // Example path: <log dir>/<server name>/trace.log.yyyyMMddHHmm
-            delFileName = ConfigManager.getInstance().getTraceConfig().getAppenderLogFileDir() + "/" + TraceUtils.getCurrServerName() + "/"
-                + "trace.log" + delFileName;
+            // Example path: <log dir><server name>/trace/data/trace.yyyyMMddHHmmss
+            delFileName = ConfigManager.getInstance().getTraceConfig().getAppenderLogFileDir() + TraceUtils.getCurrServerName()
+                + "/trace/data/trace" + delFileName;
 
             if (delFileName != null) {
                 File delFile = new File(delFileName);
@@ -63,14 +63,21 @@ public class DelLogFileTask extends Thread {
                 }
             }
 
+            // Twice a second, so that no second's file is missed.
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                // shutDown() interrupts the wait; the loop then ends.
+            }
+
         }
 
     }
 
     public final void shutDown() {
         shutDownFlag = true;
-        // The flag is volatile so run() sees the change. The interrupt wakes the thread if it is
-        // blocked.
+        // The flag is volatile so run() sees the change. The interrupt wakes the thread from its
+        // wait between passes.
         interrupt();
     }
 
