@@ -50,7 +50,7 @@ public class Log4xExample {
 
         System.out.println("trace context sent to the callee: " + context);
         // the drain thread (Log4xDaemonThread) writes in the background and is not a daemon
-        Thread.sleep(1000);
+        Thread.sleep(2000);
         System.exit(0);
     }
 }

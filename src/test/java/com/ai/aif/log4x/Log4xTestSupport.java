@@ -42,7 +42,7 @@ public final class Log4xTestSupport {
         System.setProperty("msgframe.stub.dir", new File(dir, "msgframe").getPath());
         Thread thread = Thread.currentThread();
         ClassLoader old = thread.getContextClassLoader();
-        thread.setContextClassLoader(new URLClassLoader(new URL[] {dir.toURI().toURL()}, null));
+        thread.setContextClassLoader(new URLClassLoader(new URL[] {dir.toURI().toURL()}, old));
         try {
             ConfigManager.getInstance();
         } finally {
