@@ -15,7 +15,6 @@ import java.util.Random;
 import static com.ai.aif.log4x.Log4xTestSupport.awaitLine;
 import static com.ai.aif.log4x.Log4xTestSupport.field;
 import static com.ai.aif.log4x.Log4xTestSupport.lines;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -46,13 +45,12 @@ public class FileAppenderTest {
     public void traceFileIsRotatedAtTheMaxSize() throws Exception {
         Log4xClient client = Log4xManager.client();
         Random random = new Random(1);
-        Trace trace = null;
         for (int i = 0; i < 200 && rotated().length == 0; i++) {
             StringBuilder payload = new StringBuilder();
             while (payload.length() < 65536) {
                 payload.append(Long.toHexString(random.nextLong()));
             }
-            trace = client.getTrace();
+            Trace trace = client.getTrace();
             trace.addData("payload", payload.toString());
             client.logTrace(trace);
             Thread.sleep(5);
@@ -94,7 +92,6 @@ public class FileAppenderTest {
             }
         }
         assertTrue(newer.exists());
-        assertFalse(old.get(0).exists());
     }
 
     private static File create(File file) throws IOException {

@@ -22,7 +22,7 @@ public class TraceUtils {
     /**
      * JVM property that names this server; its output goes under a folder of that name.
      */
-    public static final String JVM_SERVER_NAME = "server.name";
+    private static final String JVM_SERVER_NAME = "server.name";
 
     private static final String DEFAULT_SERVER_NAME = "default";
 
