@@ -1,10 +1,12 @@
 package com.ai.aif.log4x;
 
+import com.ai.aif.log4x.message.factory.impl.MessageFactory;
 import com.ai.aif.log4x.message.format.Log;
 import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.message.format.PerformanceLog;
 import com.ai.aif.log4x.message.format.Trace;
 import com.ai.aif.log4x.message.producer.impl.KafkaProducer;
+import com.ai.aif.log4x.message.transport.impl.DisruptorMessageSenderImpl;
 import com.ai.aif.log4x.util.TraceConstants;
 import kafka.server.KafkaConfig;
 import kafka.server.KafkaServerStartable;
@@ -35,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Jobs 1, 6, 7, 13 and 14 on a real Kafka broker, started here on loopback with its ZooKeeper.
+ * Jobs 1, 6, 7, 13, 14 and 18 on a real Kafka broker, started here on loopback with its ZooKeeper.
  */
 public class KafkaAppenderTest {
 
@@ -118,6 +120,17 @@ public class KafkaAppenderTest {
         find(slf4jLines, field("id", root.getId()));
     }
 
+    @Test
+    public void ringBufferSenderSendsToTheTraceTopic() throws Exception {
+        Trace trace = MessageFactory.getInstance().createTrace();
+        new DisruptorMessageSenderImpl().send(trace);
+
+        long end = System.currentTimeMillis() + 30000;
+        while (!String.valueOf(await(TraceConstants.KAFKA_TRACE_TOPIC, 1)).contains(field("id", trace.getId()))) {
+            assertTrue(trace.getId() + " not on the topic", System.currentTimeMillis() < end);
+        }
+    }
+
     private static String find(List<String> records, String text) {
         for (String record : records) {
             if (record.contains(text)) {
@@ -133,7 +146,7 @@ public class KafkaAppenderTest {
     private static List<String> await(String topic, int count) {
         Properties props = new Properties();
         props.setProperty("bootstrap.servers", brokerList);
-        props.setProperty("group.id", "test-" + topic);
+        props.setProperty("group.id", "test-" + System.nanoTime());
         props.setProperty("auto.offset.reset", "earliest");
         List<String> records = new ArrayList<String>();
         try (KafkaConsumer<String, String> consumer =
