@@ -16,10 +16,15 @@ public class StringUtils {
     }
 
     /**
-     * An optional sign followed by one or more digits, e.g. "1" or "-1".
+     * True when Integer.parseInt takes the text, e.g. "1" or "-1".
      */
     public static boolean isInteger(String str) {
-        return str != null && str.matches("[-+]?\\d+");
+        try {
+            Integer.parseInt(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public static boolean equals(String str1, String str2) {
