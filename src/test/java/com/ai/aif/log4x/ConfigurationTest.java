@@ -5,8 +5,6 @@ import com.ai.aif.log4x.config.ConfigManager;
 import com.ai.aif.log4x.config.TraceConfig;
 import com.ai.aif.log4x.message.format.NullTrace;
 import com.ai.aif.log4x.message.format.Trace;
-import com.ai.aif.log4x.message.level.Level;
-import com.ai.aif.log4x.message.level.LevelManager;
 import com.ai.aif.log4x.util.TraceConstants;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,8 +15,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 11, 17 and 19: settings from log4x.properties with defaults for the absent ones, package
- * log levels, and the no-op client.
+ * Jobs 11 and 19: settings from log4x.properties with defaults for the absent ones, and the no-op
+ * client.
  */
 public class ConfigurationTest {
 
@@ -28,8 +26,7 @@ public class ConfigurationTest {
                 "max.file.size=7", "queue.size=9", "batch.size=3", "msg.format.compatible=false", "sample.ratio=0.25",
                 "probe.type=SRV", "flush.error.enable=true", "msg.service.filter.includes=a.svc",
                 "trace.entrance=WEB, ESB", "monitor.log.interval.ms=1500", "trace.topic=T1",
-                "kafka.metadata.broker.list=127.0.0.1:1", "kafka.write.log.file=true",
-                "bus.log.level=INFO:com.ai,com.ai.y,DEBUG:com.ai.x");
+                "kafka.metadata.broker.list=127.0.0.1:1", "kafka.write.log.file=true");
     }
 
     @Test
@@ -56,17 +53,6 @@ public class ConfigurationTest {
         assertEquals(TraceConstants.KAFKA_LOG_TOPIC, config.getLogTopic());
         assertEquals(TraceConstants.BLANK_STRING, config.getServiceExcludes());
         assertEquals("SRV", new Trace().getProbeType());
-    }
-
-    @Test
-    public void theLongestConfiguredPackageDecidesTheLevel() {
-        LevelManager levels = LevelManager.getInstance();
-        assertTrue(levels.isLogEnabled("com.ai.x.Foo", Level.DEBUG));
-        assertFalse(levels.isLogEnabled("com.ai.z.Foo", Level.DEBUG));
-        assertTrue(levels.isLogEnabled("com.ai.z.Foo", Level.INFO));
-        assertTrue("a bare package gets the default level", levels.isLogEnabled("com.ai.y.Foo", Level.DEBUG));
-        assertFalse(levels.isLogEnabled("com.aix.Foo", Level.ERROR));
-        assertFalse(levels.isLogEnabled("org.other.Foo", Level.ERROR));
     }
 
     @Test

@@ -34,6 +34,22 @@ public final class Log4xTestSupport {
      * appender writes into that folder, the msgFrame stand-in into its msgframe/ folder.
      */
     public static File configure(String... settings) throws IOException {
+        Thread thread = Thread.currentThread();
+        ClassLoader old = thread.getContextClassLoader();
+        try {
+            File dir = show(settings);
+            ConfigManager.getInstance();
+            return dir;
+        } finally {
+            thread.setContextClassLoader(old);
+        }
+    }
+
+    /**
+     * As configure, but only shows the file on the context class path, where a caller puts it:
+     * log4x reads it when the caller first uses a part of log4x that needs its settings.
+     */
+    public static File show(String... settings) throws IOException {
         new File("target").mkdirs();
         File dir = Files.createTempDirectory(new File("target").toPath(), "log4x-").toFile().getAbsoluteFile();
         List<String> lines = new ArrayList<String>(Arrays.asList(settings));
@@ -41,13 +57,7 @@ public final class Log4xTestSupport {
         Files.write(new File(dir, "log4x.properties").toPath(), lines, StandardCharsets.UTF_8);
         System.setProperty("msgframe.stub.dir", new File(dir, "msgframe").getPath());
         Thread thread = Thread.currentThread();
-        ClassLoader old = thread.getContextClassLoader();
-        thread.setContextClassLoader(new URLClassLoader(new URL[] {dir.toURI().toURL()}, old));
-        try {
-            ConfigManager.getInstance();
-        } finally {
-            thread.setContextClassLoader(old);
-        }
+        thread.setContextClassLoader(new URLClassLoader(new URL[] {dir.toURI().toURL()}, thread.getContextClassLoader()));
         return dir;
     }
 

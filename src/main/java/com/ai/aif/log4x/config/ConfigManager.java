@@ -1,9 +1,7 @@
 package com.ai.aif.log4x.config;
 
-import com.ai.aif.log4x.message.level.LevelManager;
 import com.ai.aif.log4x.message.transport.thread.DelLogFileTask;
 import com.ai.aif.log4x.message.transport.thread.MetricWatchThread;
-import com.ai.aif.log4x.util.TraceConstants;
 import com.ai.aif.log4x.util.TraceUtils;
 
 import java.io.IOException;
@@ -86,7 +84,6 @@ public class ConfigManager {
             if (inStream != null) {
                 Properties props = new Properties();
                 props.load(inStream);
-                LevelManager.getInstance().init(props.getProperty(TraceConstants.Config.BUS_LOG_LEVEL));
 
                 return new TraceConfig(props);
             } else {

@@ -40,6 +40,7 @@ public class TraceConfig {
     private String metricTopic = TraceConstants.KAFKA_METRIC_TOPIC;
     private String logTopic = TraceConstants.KAFKA_LOG_TOPIC;
     private String performanceLogTopic = TraceConstants.KAFKA_PERFORMANCE_LOG_TOPIC;
+    private String busLogLevel;
     private Properties kafkaProperties = new Properties();
 
     public TraceConfig() {
@@ -71,6 +72,7 @@ public class TraceConfig {
         metricTopic = get(props, "metric.topic", metricTopic);
         logTopic = get(props, "log.topic", logTopic);
         performanceLogTopic = get(props, "performance.log.topic", performanceLogTopic);
+        busLogLevel = get(props, TraceConstants.Config.BUS_LOG_LEVEL, busLogLevel);
         for (String key : props.stringPropertyNames()) {
             if (key.startsWith(KAFKA_PREFIX)) {
                 kafkaProperties.setProperty(key.substring(KAFKA_PREFIX.length()), props.getProperty(key).trim());
@@ -217,6 +219,13 @@ public class TraceConfig {
 
     public String getPerformanceLogTopic() {
         return performanceLogTopic;
+    }
+
+    /**
+     * Package log levels for LevelManager, e.g. "INFO:com.ai,DEBUG:com.ai.x".
+     */
+    public String getBusLogLevel() {
+        return busLogLevel;
     }
 
     /**

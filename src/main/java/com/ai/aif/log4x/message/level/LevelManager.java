@@ -1,5 +1,7 @@
 package com.ai.aif.log4x.message.level;
 
+import com.ai.aif.log4x.config.ConfigManager;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,6 +26,7 @@ public class LevelManager {
 
     //防止其他类调用构造器
 	private LevelManager() {
+		init(ConfigManager.getInstance().getTraceConfig().getBusLogLevel());
 	}
 
 	/**获取日志管理器实例
