@@ -99,23 +99,22 @@ public class DefaultMessageSenderImpl implements MessageSender {
 	}
 
 	private void traceInit() {
-		// Only the producer for the configured appender is created; the others stay null. The
-		// trace list is created whenever tracing is enabled.
-		if (ConfigManager.getInstance().getTraceConfig().isTraceEnabled()) {
-			if (StringUtils.equals("kafka", appender)) {
-				traceProducer = new KafkaProducer(
-						ConfigManager.getInstance().getTraceConfig().getTraceTopic(), new KafkaProduceListener());
-			} else if (StringUtils.equals("msgFrame", appender)) {
-				msgTraceProducer = new MsgFrameProducer(
-						ConfigManager.getInstance().getTraceConfig().getTraceTopic());
-			} else if (StringUtils.equals("file", appender)) {
-				fileTraceProducer = new FileProducer(
-						ConfigManager.getInstance().getTraceConfig().getAppenderLogFileDir().concat(
-								TraceUtils.getCurrServerName()).concat("/trace/data/trace"));
-			}
-			// Batch size doubles as the flush threshold in the drain thread.
-			traceList = new ArrayList<Message>(ConfigManager.getInstance().getTraceConfig().getBatchSize());
+		// Only the producer for the configured appender is created; the others stay null. Traces,
+		// logs and performance logs are made ready whatever their flags at start, since the flags
+		// gate each write and may be turned on over JMX.
+		if (StringUtils.equals("kafka", appender)) {
+			traceProducer = new KafkaProducer(
+					ConfigManager.getInstance().getTraceConfig().getTraceTopic(), new KafkaProduceListener());
+		} else if (StringUtils.equals("msgFrame", appender)) {
+			msgTraceProducer = new MsgFrameProducer(
+					ConfigManager.getInstance().getTraceConfig().getTraceTopic());
+		} else if (StringUtils.equals("file", appender)) {
+			fileTraceProducer = new FileProducer(
+					ConfigManager.getInstance().getTraceConfig().getAppenderLogFileDir().concat(
+							TraceUtils.getCurrServerName()).concat("/trace/data/trace"));
 		}
+		// Batch size doubles as the flush threshold in the drain thread.
+		traceList = new ArrayList<Message>(ConfigManager.getInstance().getTraceConfig().getBatchSize());
 	}
 
 	private void metricInit() {
@@ -135,36 +134,32 @@ public class DefaultMessageSenderImpl implements MessageSender {
 	}
 
 	private void logInit() {
-		if (ConfigManager.getInstance().getTraceConfig().isLogEnabled()) {
-			if (StringUtils.equals("kafka", appender)) {
-				logProducer = new KafkaProducer(
-						ConfigManager.getInstance().getTraceConfig().getLogTopic());
-			} else if (StringUtils.equals("msgFrame", appender)) {
-				msgLogProducer = new MsgFrameProducer(
-						ConfigManager.getInstance().getTraceConfig().getLogTopic());
-			} else if (StringUtils.equals("file", appender)) {
-				fileLogProducer = new FileProducer(
-						ConfigManager.getInstance().getTraceConfig().getAppenderLogFileDir().concat(
-								TraceUtils.getCurrServerName()).concat("/log/data/log"));
-			}
-			logList = new ArrayList<Message>(ConfigManager.getInstance().getTraceConfig().getBatchSize());
+		if (StringUtils.equals("kafka", appender)) {
+			logProducer = new KafkaProducer(
+					ConfigManager.getInstance().getTraceConfig().getLogTopic());
+		} else if (StringUtils.equals("msgFrame", appender)) {
+			msgLogProducer = new MsgFrameProducer(
+					ConfigManager.getInstance().getTraceConfig().getLogTopic());
+		} else if (StringUtils.equals("file", appender)) {
+			fileLogProducer = new FileProducer(
+					ConfigManager.getInstance().getTraceConfig().getAppenderLogFileDir().concat(
+							TraceUtils.getCurrServerName()).concat("/log/data/log"));
 		}
+		logList = new ArrayList<Message>(ConfigManager.getInstance().getTraceConfig().getBatchSize());
 	}
 
 	/**
 	 * Performance logs get no file producer, only kafka or msgFrame.
 	 */
 	private void performanceLogInit() {
-		if (ConfigManager.getInstance().getTraceConfig().isPerformanceLogEnabled()) {
-			if (StringUtils.equals("kafka", appender)) {
-				performanceLogProducer = new KafkaProducer(
-						ConfigManager.getInstance().getTraceConfig().getPerformanceLogTopic());
-			} else if (StringUtils.equals("msgFrame", appender)) {
-				msgPerformanceProducer = new MsgFrameProducer(
-						ConfigManager.getInstance().getTraceConfig().getPerformanceLogTopic());
-			}
-			performanceLogList = new ArrayList<Message>(ConfigManager.getInstance().getTraceConfig().getBatchSize());
+		if (StringUtils.equals("kafka", appender)) {
+			performanceLogProducer = new KafkaProducer(
+					ConfigManager.getInstance().getTraceConfig().getPerformanceLogTopic());
+		} else if (StringUtils.equals("msgFrame", appender)) {
+			msgPerformanceProducer = new MsgFrameProducer(
+					ConfigManager.getInstance().getTraceConfig().getPerformanceLogTopic());
 		}
+		performanceLogList = new ArrayList<Message>(ConfigManager.getInstance().getTraceConfig().getBatchSize());
 	}
 
 	@Override
