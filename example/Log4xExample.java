@@ -49,7 +49,7 @@ public class Log4xExample {
         client.clearAllThreadLocal();
 
         System.out.println("trace context sent to the callee: " + context);
-        // the drain thread (Log4xDaemonThread) writes in the background and is not a daemon
+        // the drain thread (Log4xDaemonThread) writes in the background: give it time to empty the queue
         Thread.sleep(2000);
         System.exit(0);
     }

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.util.concurrent.TimeUnit;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
@@ -24,7 +25,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1-3, 5, 6, 9, 10 and 12 through Log4xManager.client(), with the file appender.
+ * Jobs 1-3, 5, 6, 9, 10 and 12 through Log4xManager.client(), with the file appender, and the end of
+ * an application that uses them.
  */
 public class ClientTraceTest {
 
@@ -64,6 +66,42 @@ public class ClientTraceTest {
         awaitLine(traceFile, field("id", root.getId()), "\"parentId\":null", "\"success\":false");
         assertTrue(root.getStartTime() > 0 && root.getEndTime() >= root.getStartTime());
         assertNull(client.getCurrentTrace());
+    }
+
+    @Test
+    public void exceptionIsWrittenInsideTheOneLineRecord() throws Exception {
+        Trace trace = start("failing.svc");
+        trace.addException(new IllegalStateException("no file C:\\data"));
+        client.finishTrace(false);
+
+        awaitLine(traceFile, field("id", trace.getId()),
+                "\"retMsg\":\"java.lang.IllegalStateException: no file C:\\\\data\\n\\tat ", "\\n\"}]");
+    }
+
+    /**
+     * A host application's main: it traces a call, waits a moment and returns.
+     */
+    public static void main(String[] args) throws Exception {
+        Trace trace = Log4xManager.client().getTrace();
+        trace.setServiceName("main.svc");
+        Log4xManager.client().logTrace(trace);
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void applicationEndsWhenItsMainReturns() throws Exception {
+        ClassLoader old = Thread.currentThread().getContextClassLoader();
+        File dir = Log4xTestSupport.show("trace.enabled=true", "appender=file");
+        Thread.currentThread().setContextClassLoader(old);
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                dir + File.pathSeparator + System.getProperty("java.class.path"), ClientTraceTest.class.getName())
+                .redirectErrorStream(true).redirectOutput(new File(dir, "main.out")).start();
+        try {
+            assertTrue("the JVM did not end", process.waitFor(30, TimeUnit.SECONDS));
+        } finally {
+            process.destroyForcibly();
+        }
+        awaitLine(Log4xTestSupport.fileOf(dir, "trace"), field("serviceName", "main.svc"));
     }
 
     @Test

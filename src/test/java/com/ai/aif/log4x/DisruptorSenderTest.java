@@ -11,7 +11,7 @@ import static com.ai.aif.log4x.Log4xTestSupport.awaitLine;
 import static com.ai.aif.log4x.Log4xTestSupport.field;
 
 /**
- * Job 18: the ring-buffer sender writes to the file appender's trace file.
+ * Job 18: the ring-buffer senders write to the file appender's trace file.
  */
 public class DisruptorSenderTest {
 
@@ -23,7 +23,8 @@ public class DisruptorSenderTest {
         first.setServiceName("ring.svc");
         Trace second = MessageFactory.getInstance().createTrace();
         sender.send(first);
-        sender.send(second);
+        // a second sender sends through the same ring buffer
+        new DisruptorMessageSenderImpl().send(second);
 
         awaitLine(traceFile, field("id", first.getId()), field("serviceName", "ring.svc"));
         awaitLine(traceFile, field("id", second.getId()));

@@ -1,6 +1,7 @@
 package com.ai.aif.log4x;
 
 import com.ai.aif.log4x.message.format.Trace;
+import com.ai.aif.log4x.message.producer.impl.FileProducer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -8,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
@@ -15,12 +17,13 @@ import java.util.Random;
 import static com.ai.aif.log4x.Log4xTestSupport.awaitLine;
 import static com.ai.aif.log4x.Log4xTestSupport.field;
 import static com.ai.aif.log4x.Log4xTestSupport.lines;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Jobs 13, 14 and 16 with the file appender: rotation at the max size, JVM metrics, and the
- * removal of rotated trace files seven days old.
+ * Jobs 13, 14 and 16 with the file appender: rotation at the max size (gzip and mapped files), JVM
+ * metrics, and the removal of rotated trace files seven days old.
  */
 public class FileAppenderTest {
 
@@ -62,6 +65,22 @@ public class FileAppenderTest {
         assertTrue(lines(rotated[0]).get(0).startsWith("[{\"traceId\""));
         client.logTrace(client.getTrace());
         awaitLine(traceFile, "\"callType\":\"Leaf\"");
+    }
+
+    @Test
+    public void mappedFileIsRotatedWhenTheNextLineDoesNotFit() throws Exception {
+        new FileProducer("bare-name"); // a bare name has the working folder as its parent
+        File file = new File(dir, "mapped/data");
+        FileProducer producer = new FileProducer(file.getPath());
+        char[] line = new char[1000];
+        Arrays.fill(line, 'x');
+        for (int i = 0; i < 1100; i++) {
+            producer.writeFile(i + new String(line));
+        }
+        File[] rotated = file.getParentFile().listFiles(f -> f.getName().startsWith("data."));
+        assertEquals(1, rotated.length);
+        assertTrue(lines(rotated[0]).get(0).startsWith("0x"));
+        assertTrue(lines(file).get(0).startsWith("1043x"));
     }
 
     @Test

@@ -16,7 +16,7 @@ public class ConfigManager {
     private static ConfigManager _instance = null;
     private static String configFile = "log4x.properties";
     private static TraceConfig traceConfig;
-    private static Boolean isInit = false;
+    private static volatile Boolean isInit = false;
 
     /**
      * The first call loads the properties and may start background threads. Later calls return the
@@ -27,11 +27,11 @@ public class ConfigManager {
             synchronized (isInit) {
                 if (isInit.equals(false)) {
                     initialize();
+                    // Set before isInit, so a thread that sees isInit true also sees the instance.
+                    _instance = new ConfigManager();
                     isInit = true;
                 }
             }
-
-            _instance = new ConfigManager();
         }
 
         return _instance;

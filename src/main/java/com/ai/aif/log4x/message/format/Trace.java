@@ -426,11 +426,11 @@ public class Trace extends Message implements Serializable {
 		{
 			sb.append(",");
 			sb.append(JSONUtils.quote("retMsg")).append(':');
-			sb.append("\"");
+			StringBuffer retMsg = new StringBuffer();
     		String[] elines = TraceUtils.render(throwable);
     		for(String str:elines)
-    			sb.append(str.replaceAll("\"","'") + "\n");
-    		sb.append("\"");
+    			retMsg.append(str.replaceAll("\"","'") + "\n");
+    		sb.append(JSONUtils.quote(retMsg.toString()));
 		}
 		sb.append("}");
 		return sb.toString();

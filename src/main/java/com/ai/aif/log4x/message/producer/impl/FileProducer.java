@@ -46,7 +46,8 @@ public class FileProducer implements IProducer {
 	 * Creates missing parent directories so the output stream can open the file later.
 	 */
 	public void initialize() {
-		file = new File(fileName);
+		// Absolute, so that a bare file name has the working folder as its parent.
+		file = new File(fileName).getAbsoluteFile();
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
@@ -113,6 +114,16 @@ public class FileProducer implements IProducer {
 	public void writeFile(String data) {
 
 		try {
+			byte[] bytes = data.concat("\r\n").getBytes();
+			// The mapping makes the file full size at once, so the file is full when the mapped
+			// buffer has no room left for this line.
+			if (memoryMappedFile != null && mbb.remaining() < bytes.length) { // 文件达到配置的大小值
+				newFile = new File(file.getAbsolutePath() + getFileTime());
+				memoryMappedFile.close();
+				file.renameTo(newFile);
+				// The next lines map a new file at the original name.
+				memoryMappedFile = null;
+			}
 			if(memoryMappedFile == null){
 				memoryMappedFile = new RandomAccessFile(file, "rw");
 				// 创建缓存区
@@ -121,13 +132,7 @@ public class FileProducer implements IProducer {
 				
 			}
 			// 向缓存区写数据
-			mbb.put(data.concat("\r\n").getBytes());
-			
-			if (memoryMappedFile.length() / (1024 * 1024 * fileMaxSize) >= 1) { // 文件达到配置的大小值
-				newFile = new File(file.getAbsolutePath() + getFileTime());
-				file.renameTo(newFile);
-				mbb.clear();
-			}
+			mbb.put(bytes);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

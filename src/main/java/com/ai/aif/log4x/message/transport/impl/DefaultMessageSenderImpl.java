@@ -215,6 +215,8 @@ public class DefaultMessageSenderImpl implements MessageSender {
 
 		public DealTraceMessageTask() {
 			super("Log4xDaemonThread");
+			// A daemon, so that it does not keep the application's JVM from exiting.
+			setDaemon(true);
 		}
 
 		public void run() {

@@ -33,27 +33,31 @@ public class DisruptorMessageSenderImpl implements MessageSender {
 	 */
 	private int BUFFER_SIZE = 4096;
 
-	protected Disruptor<MessageEvent> disruptor;
+	protected static Disruptor<MessageEvent> disruptor;
 
-	private ExecutorService executor;
+	private static ExecutorService executor;
 
-	private IProducer fileProducer;
+	private static IProducer fileProducer;
 
-	private IProducer traceProducer;
+	private static IProducer traceProducer;
 
-	private IProducer metricProducer;
+	private static IProducer metricProducer;
 
-	private IProducer msgTraceProducer;
+	private static IProducer msgTraceProducer;
 
-	private IProducer msgMetricProducer;
+	private static IProducer msgMetricProducer;
 
 	/**
 	 * With batch size 1, each Trace message is sent as a one-element list.
 	 */
 	private int batchSize = 1;
 
-	private List<Message> list;
+	private static List<Message> list;
 
+	/**
+	 * Static, as are the ring buffer and producers it guards: every instance sends through the one
+	 * Disruptor that the first instance started.
+	 */
 	private static volatile boolean isInit = false;
 
 	public DisruptorMessageSenderImpl() {

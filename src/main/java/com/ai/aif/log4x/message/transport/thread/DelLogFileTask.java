@@ -22,6 +22,11 @@ public class DelLogFileTask extends Thread {
      */
     private volatile boolean shutDownFlag = false;
 
+    public DelLogFileTask() {
+        // Nothing stops it, so as a daemon it does not keep the application's JVM from exiting.
+        setDaemon(true);
+    }
+
     /**
      * 循环删除7天前的滚动日志文件
      */
