@@ -103,10 +103,10 @@ public abstract class Log4xClient {
     /**
      * 向当前log上下文结构中写入一条日志，日志中直接包含error或者throwable类型。<BR>
      * 
-     * @param Log
+     * @param log
      *            日志记录对象
      */
-    public abstract void writeLog(Log Log);
+    public abstract void writeLog(Log log);
 
     /**
      * 获取当前日志上下文结构中的Log类型。<BR>

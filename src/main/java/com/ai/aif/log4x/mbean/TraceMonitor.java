@@ -103,8 +103,8 @@ public class TraceMonitor implements TraceMonitorMBean{
 		return traceConfig.isPerformanceLogEnabled();
 	}
 	@Override
-	public void flushPerformanceLogEnableConfig(boolean perfmrmanceLogEnableConfig) {
-		traceConfig.setPerformanceLogEnabled(perfmrmanceLogEnableConfig);
+	public void flushPerformanceLogEnableConfig(boolean performanceLogEnableConfig) {
+		traceConfig.setPerformanceLogEnabled(performanceLogEnableConfig);
 	}
 	@Override
 	public boolean fetchDebugEnableConfig() {

@@ -391,14 +391,14 @@ public class TraceManager {
 	 */
 	private static void checkMessagesState() {		
 		Trace message = null;
-		Stack<Trace> statck =traceStackThreadLocal.get();
-		if (statck != null && statck.size() > 0) {
+		Stack<Trace> stack =traceStackThreadLocal.get();
+		if (stack != null && stack.size() > 0) {
 			message = MessageFactory.getInstance().createErrorTrace();
 			// Lists the unfinished traces still on the stack. It is written only when
 			// flushErrorEnable is set.
-			message.addData("not_finish", statck.toString() );
+			message.addData("not_finish", stack.toString() );
 			if (traceConfig.isDebugEnabled()) {
-					System.out.println("["+TraceUtils.getDateTime()+"] "+Thread.currentThread().getName()+" [Log4x:checkMessagesState] Warning :  clear "+statck.size()+" messages from current thread stack.");
+					System.out.println("["+TraceUtils.getDateTime()+"] "+Thread.currentThread().getName()+" [Log4x:checkMessagesState] Warning :  clear "+stack.size()+" messages from current thread stack.");
 			}
 		}
 		if(message!=null && traceConfig.isFlushErrorEnable()){

@@ -26,7 +26,7 @@ public class FileProducer implements IProducer {
 	// 文件输出流
 	private FileOutputStream fout;
 	private GZIPOutputStream gzip;
-	private SimpleDateFormat FDF = new SimpleDateFormat(".yyyyMMddHHmmss");
+	private SimpleDateFormat fileTimeFormat = new SimpleDateFormat(".yyyyMMddHHmmss");
 
 	/**
 	 * Size limit in MB. For example, 10 means rotation once the file reaches 10485760 bytes.
@@ -54,7 +54,7 @@ public class FileProducer implements IProducer {
 	}
 
 	private String getFileTime() {
-		return FDF.format(new Date());
+		return fileTimeFormat.format(new Date());
 	}
 
 	private synchronized void writeGzipFile(String data) {

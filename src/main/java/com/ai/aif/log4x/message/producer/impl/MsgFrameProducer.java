@@ -22,12 +22,12 @@ public class MsgFrameProducer implements IProducer {
 		if(isMsgFormatCompatible) {
 			data = "[" + data + "]";
 		}
-		MsgFTextMessage message_order = new MsgFTextMessage();
-		message_order.setText(data);
+		MsgFTextMessage textMessage = new MsgFTextMessage();
+		textMessage.setText(data);
 		try {
 			// A new client is created for every send.
 			MfProducerClient client = new MfProducerClient();
-			client.send(topic, message_order);
+			client.send(topic, textMessage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -44,11 +44,11 @@ public class MsgFrameProducer implements IProducer {
 			data = data.concat(message.toString().concat(","));
 		}
 		data = data.substring(0, data.length() - 1).concat("]");
-		MsgFTextMessage message_order = new MsgFTextMessage();
-		message_order.setText(data);
+		MsgFTextMessage textMessage = new MsgFTextMessage();
+		textMessage.setText(data);
 		try {
 			MfProducerClient client = new MfProducerClient();
-			client.send(topic, message_order);
+			client.send(topic, textMessage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
