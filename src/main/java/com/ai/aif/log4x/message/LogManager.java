@@ -45,8 +45,7 @@ public class LogManager {
 	}
 	
 	public static Log getLog(){
-		Log log = MessageFactory.getInstance().createLog();
-		return log;
+		return MessageFactory.getInstance().createLog();
 	}
 	
 	

@@ -92,7 +92,7 @@ public class TraceManager {
 		if (traceStackThreadLocal.get().isEmpty()){
 			return null;
 		}
-		return (Trace) traceStackThreadLocal.get().pop();
+		return traceStackThreadLocal.get().pop();
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class TraceManager {
 			return null;		
 		}
 		if (!traceStackThreadLocal.get().isEmpty()) {
-			return (Trace) traceStackThreadLocal.get().peek();
+			return traceStackThreadLocal.get().peek();
 		} else {
 			return null;
 		}
@@ -208,9 +208,7 @@ public class TraceManager {
 	 */
 	public static void flushTrace(boolean isSuccess) {
 		if (traceConfig.isTraceEnabled()) {
-			Trace trace = null;
-
-			trace = popTrace();
+			Trace trace = popTrace();
 			// An unsampled trace is still popped, just not written. An elapsed time already set
 			// above 0 is kept.
 			if ((trace != null) && (trace.getSampleFlag() == 1)) {

@@ -291,8 +291,7 @@ public class Trace extends Message implements Serializable {
 			String[] values = new String[5];
 			int index = 0;
 			while (latterIndex != -1) {
-				String str = contextString.substring(formerIndex, latterIndex);
-				values[index++] = str;
+				values[index++] = contextString.substring(formerIndex, latterIndex);
 				formerIndex = latterIndex + 1;
 				latterIndex = contextString.indexOf(".", formerIndex);
 				// Stops after four fields, so any further dots stay in the caller: "a.b.1.c.d.e"

@@ -166,7 +166,6 @@ public class DefaultMessageSenderImpl implements MessageSender {
 	public void send(Message message) {
 		// Ignored messages are not counted in the totals.
 		if (TraceUtils.ignoreMessage(message)) {
-			message = null;
 			return;
 		}
 		this.totalMsgNum.incrementAndGet();
@@ -226,7 +225,7 @@ public class DefaultMessageSenderImpl implements MessageSender {
 					// Sleeps 10 ms per check while the queue is empty.
 					while (messageQueue == null || messageQueue.size() == 0) {
 						// 队列为空时短暂等待，避免过多的CPU空转
-						Thread.currentThread().sleep(10);
+						Thread.sleep(10);
 					}
 					message = messageQueue.poll();
 				} catch (Exception e) {

@@ -51,7 +51,7 @@ public class DelLogFileTask extends Thread {
             // 获取7天前的时间
             GregorianCalendar cal = new GregorianCalendar();
             cal.setTime(new Date());
-            cal.add(Calendar.DATE, (-7));
+            cal.add(Calendar.DATE, -7);
             Date date = cal.getTime();
 
             String delFileName = dateFormat.format(date);
