@@ -8,6 +8,7 @@ import com.ai.aif.log4x.message.format.Trace;
 import com.ai.aif.log4x.message.transport.MessageService;
 import com.ai.aif.log4x.message.transport.impl.MessageServiceImpl;
 import com.ai.aif.log4x.util.StringUtils;
+import com.ai.aif.log4x.util.TraceConstants;
 import com.ai.aif.log4x.util.TraceUtils;
 import com.ai.aif.log4x.util.UUIDFactory;
 
@@ -123,7 +124,7 @@ public class TraceManager {
 	private static void setSampleFlag(Trace trace) {
 		// Only an undecided flag (0) is set, so a flag already on the trace is kept. A trace
 		// skipped by the key-service filter stays 0, and flushTrace never writes it.
-		if (trace.getSampleFlag() == 0) {
+		if (trace.getSampleFlag() == TraceConstants.Sample.INIT_SAMPLE) {
 			
 			if (TraceUtils.ignoredByKeyServiceFilter(trace)) {
 				return;
@@ -135,21 +136,21 @@ public class TraceManager {
 			if (sampleRatio > 0) {
 
 				if (sampleRatio >= 1) {
-					trace.setSampleFlag(1);
+					trace.setSampleFlag(TraceConstants.Sample.NEED_SAMPLE);
 				}
 				else {
 					// Example: ratio 0.3 gives ceil(3.33) = 4, so counts 1, 5, 9… are sampled. The
 					// count only moves when a root finishes, so traces started in between share
 					// one decision.
 					if (count % Math.ceil(1 / sampleRatio) == 1)
-						trace.setSampleFlag(1);
+						trace.setSampleFlag(TraceConstants.Sample.NEED_SAMPLE);
 					else {
-						trace.setSampleFlag(-1);
+						trace.setSampleFlag(TraceConstants.Sample.NO_SAMPLE);
 					}
 				}
 
 			} else {
-				trace.setSampleFlag(1);
+				trace.setSampleFlag(TraceConstants.Sample.NEED_SAMPLE);
 			}
 		}
 	}
@@ -211,7 +212,7 @@ public class TraceManager {
 			Trace trace = popTrace();
 			// An unsampled trace is still popped, just not written. An elapsed time already set
 			// above 0 is kept.
-			if ((trace != null) && (trace.getSampleFlag() == 1)) {
+			if ((trace != null) && (trace.getSampleFlag() == TraceConstants.Sample.NEED_SAMPLE)) {
 				trace.setSuccess(isSuccess);
 				long endTime = System.currentTimeMillis();
 				trace.setEndTime(endTime);

@@ -1,6 +1,7 @@
 package com.ai.aif.log4x.message.format;
 
 import com.ai.aif.log4x.util.JSONUtils;
+import com.ai.aif.log4x.util.TraceConstants;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -19,10 +20,10 @@ public class NullTrace extends Trace implements Serializable{
 	 */
 	protected void setupId()
 	{
-		this.setTraceId("000000000000000000000000");
-		this.setId("00000000000000000000");
+		this.setTraceId(TraceConstants.NULLTRACE_TRACE_ID);
+		this.setId(TraceConstants.NULLTRACE_ID);
 		// 设置为不采样
-		super.setSampleFlag(-1);  
+		super.setSampleFlag(TraceConstants.Sample.NO_SAMPLE);  
 	}	
 	/**
 	 * Ignoring this also drops the probe type that Trace's constructor takes from config.
@@ -110,7 +111,7 @@ public class NullTrace extends Trace implements Serializable{
 	}
 
 	public int getSampleFlag() {
-		return -1;
+		return TraceConstants.Sample.NO_SAMPLE;
 	}
 
 	

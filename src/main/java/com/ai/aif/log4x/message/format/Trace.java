@@ -3,6 +3,7 @@ package com.ai.aif.log4x.message.format;
 import com.ai.aif.log4x.config.ConfigManager;
 import com.ai.aif.log4x.util.JSONUtils;
 import com.ai.aif.log4x.util.StringUtils;
+import com.ai.aif.log4x.util.TraceConstants;
 import com.ai.aif.log4x.util.TraceUtils;
 import com.ai.aif.log4x.util.UUIDFactory;
 
@@ -58,7 +59,7 @@ public class Trace extends Message implements Serializable {
     {
     	setupId(); // 子类可重载此方法以设置自己的ID
     	// Default sample flag after the ids are set. NullTrace's no-op override ignores it.
-    	this.setSampleFlag(0);
+    	this.setSampleFlag(TraceConstants.Sample.INIT_SAMPLE);
 		// The probe type is taken from config only when configured; otherwise it stays null.
 		if(ConfigManager.getInstance().getTraceConfig().getProbeType() != null)
 			this.setProbeType(ConfigManager.getInstance().getTraceConfig().getProbeType());
@@ -313,7 +314,7 @@ public class Trace extends Message implements Serializable {
 			}
 			else
 			{
-				this.setSampleFlag(-1);
+				this.setSampleFlag(TraceConstants.Sample.NO_SAMPLE);
 			}
 			if (StringUtils.isNotBlank(values[3]))
 			{   
