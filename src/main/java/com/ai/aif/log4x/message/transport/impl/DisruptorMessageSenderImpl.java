@@ -31,7 +31,7 @@ public class DisruptorMessageSenderImpl implements MessageSender {
 	/**
 	 * The Disruptor requires the buffer size to be a power of two.
 	 */
-	private int BUFFER_SIZE = 4096;
+	private static final int BUFFER_SIZE = 4096;
 
 	protected static Disruptor<MessageEvent> disruptor;
 
